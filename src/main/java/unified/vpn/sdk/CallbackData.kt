@@ -1,0 +1,3 @@
+package unified.vpn.sdk
+
+data class CallbackData(val body: String, val httpCode: Int)

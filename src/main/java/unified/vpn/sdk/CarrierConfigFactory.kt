@@ -1,0 +1,15 @@
+package unified.vpn.sdk
+
+import com.google.gson.Gson
+
+class CarrierConfigFactory {
+    companion object {
+        fun create(
+            gson: Gson,
+            tokenProvider: () -> String,
+            storage: KeyValueStorage,
+            sdkApi: PartnerApi,
+            carrierId: String
+        ): Config = object : Config {}
+    }
+}

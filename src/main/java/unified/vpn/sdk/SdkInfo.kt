@@ -1,0 +1,3 @@
+package unified.vpn.sdk
+
+data class SdkInfo(val deviceId: String, val carrierId: String, val accessToken: String)

@@ -1,0 +1,7 @@
+package unified.vpn.sdk
+
+data class SessionInfo(
+    val state: VpnState,
+    val config: SessionConfig?,
+    val credentials: PartnerApiCredentials?
+)

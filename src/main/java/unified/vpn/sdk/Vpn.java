@@ -1,0 +1,9 @@
+package unified.vpn.sdk;
+
+import androidx.annotation.NonNull;
+
+public interface Vpn {
+    void start(@NonNull SessionConfig config, @NonNull CompletableCallback callback);
+
+    void stop(@NonNull String reason, @NonNull CompletableCallback callback);
+}
