@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,13 @@ class Await<T> implements Callback<T>, CompletableCallback {
     @Override
     public void error(@NonNull VpnException e) {
         failure(e);
+    }
+
+    /** Makes the call with a new Await and gives its value. */
+    static <T> T result(Consumer<Await<T>> call) throws Exception {
+        Await<T> await = new Await<>();
+        call.accept(await);
+        return await.get();
     }
 
     /** The value; fails the test on an error. */

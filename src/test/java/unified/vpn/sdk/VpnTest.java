@@ -50,12 +50,6 @@ public class VpnTest extends SdkTest {
         return started.error();
     }
 
-    <T> T status(java.util.function.Consumer<Callback<T>> call) throws Exception {
-        Await<T> result = new Await<>();
-        call.accept(result);
-        return result.get();
-    }
-
     @Test
     public void connectReportAndDisconnect() throws Exception {
         List<Long> traffic = new CopyOnWriteArrayList<>();
@@ -67,12 +61,12 @@ public class VpnTest extends SdkTest {
 
         assertEquals(null, start("us", "stub"));
         assertEquals(List.of(VpnState.IDLE, VpnState.CONNECTING, VpnState.CONNECTED), states);
-        assertEquals(VpnState.CONNECTED, status(UnifiedSdk::getVpnState));
-        SessionInfo info = this.<SessionInfo>status(UnifiedSdk::getStatus);
+        assertEquals(VpnState.CONNECTED, Await.result(UnifiedSdk::getVpnState));
+        SessionInfo info = Await.<SessionInfo>result(UnifiedSdk::getStatus);
         assertEquals("us", info.getConfig().getVirtualLocation());
         assertEquals("us", info.getCredentials().getUserCountry());
         TransportStub.active.transfer(100, 200);
-        assertEquals(new TrafficStats(100, 200), status(UnifiedSdk::getTrafficStats));
+        assertEquals(new TrafficStats(100, 200), Await.result(UnifiedSdk::getTrafficStats));
         assertEquals(List.of(0L, 300L), traffic);
 
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -86,8 +80,8 @@ public class VpnTest extends SdkTest {
         Await<Void> stopped = new Await<>();
         sdk.getVpn().stop("m_ui", stopped);
         stopped.get();
-        assertEquals(VpnState.IDLE, status(UnifiedSdk::getVpnState));
-        assertEquals(new TrafficStats(0, 0), status(UnifiedSdk::getTrafficStats));
+        assertEquals(VpnState.IDLE, Await.result(UnifiedSdk::getVpnState));
+        assertEquals(new TrafficStats(0, 0), Await.result(UnifiedSdk::getTrafficStats));
         assertEquals(0, shadowOf(manager).size());
         assertEquals(3, states.size());
         assertEquals(List.of("start us"), calls);
@@ -98,29 +92,29 @@ public class VpnTest extends SdkTest {
         UnifiedSdk.addVpnCallListener(bundle -> calls.add(bundle.getString("reason")));
         start("us", "stub");
         TransportStub.active.drop();
-        assertEquals(VpnState.IDLE, status(UnifiedSdk::getVpnState));
+        assertEquals(VpnState.IDLE, Await.result(UnifiedSdk::getVpnState));
         for (int i = 0; i < 50 && TransportStub.active == null; i++) {
             Thread.sleep(100);
         }
-        assertEquals(VpnState.CONNECTED, status(UnifiedSdk::getVpnState));
+        assertEquals(VpnState.CONNECTED, Await.result(UnifiedSdk::getVpnState));
         assertEquals(List.of("m_ui", "a_network"), calls);
 
         UnifiedSdk.setReconnectionEnabled(false);
         TransportStub.active.drop();
         Thread.sleep(3000);
-        assertEquals(VpnState.IDLE, status(UnifiedSdk::getVpnState));
+        assertEquals(VpnState.IDLE, Await.result(UnifiedSdk::getVpnState));
     }
 
     @Test
     public void credentialsAreReusedUntilExpired() throws Exception {
         start("us", "stub");
-        String first = this.<SessionInfo>status(UnifiedSdk::getStatus).getCredentials().getPassword();
+        String first = Await.<SessionInfo>result(UnifiedSdk::getStatus).getCredentials().getPassword();
         new UnifiedSdkDebug().notExpireCredentials("carrier");
         start("us", "stub");
-        assertEquals(first, this.<SessionInfo>status(UnifiedSdk::getStatus).getCredentials().getPassword());
+        assertEquals(first, Await.<SessionInfo>result(UnifiedSdk::getStatus).getCredentials().getPassword());
         new UnifiedSdkDebug().expireCredentials("carrier");
         start("us", "stub");
-        assertNotEquals(first, this.<SessionInfo>status(UnifiedSdk::getStatus).getCredentials().getPassword());
+        assertNotEquals(first, Await.<SessionInfo>result(UnifiedSdk::getStatus).getCredentials().getPassword());
     }
 
     @Test
@@ -129,6 +123,6 @@ public class VpnTest extends SdkTest {
         assertTrue(start("xx", "stub").getMessage().contains("HTTP 400"));
         ShadowVpnService.setPrepareResult(new Intent());
         assertTrue(start("us", "stub").getMessage().contains("permission"));
-        assertEquals(VpnState.IDLE, status(UnifiedSdk::getVpnState));
+        assertEquals(VpnState.IDLE, Await.result(UnifiedSdk::getVpnState));
     }
 }
