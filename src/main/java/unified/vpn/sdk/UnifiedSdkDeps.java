@@ -24,7 +24,7 @@ class UnifiedSdkDeps {
     static final String SDK_VERSION = "1.0.0";
 
     @NonNull
-    private static final Executor UI_EXECUTOR = new Handler(Looper.getMainLooper())::post;
+    private static final Executor UI_EXECUTOR = command -> new Handler(Looper.getMainLooper()).post(command);
     @NonNull
     private static final ExecutorService BACKGROUND_EXECUTOR = Executors.newSingleThreadExecutor();
 

@@ -139,8 +139,8 @@ public class ConfigTest extends SdkTest {
         UnifiedSdk.setLoggingLevel(Log.ERROR);
         logger.debug("hidden");
         logger.error(new Exception("shown"));
-        UnifiedSdk.setLoggingLevel(Log.VERBOSE);
         assertEquals(List.of("shown"), RecordingLog.MESSAGES);
+        UnifiedSdk.setLoggingLevel(Log.VERBOSE);
 
         metaData.putString("unified.vpn.sdk.deps", "{not json");
         UnifiedSdk.init(app);
