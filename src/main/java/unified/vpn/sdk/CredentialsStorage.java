@@ -21,7 +21,7 @@ class CredentialsStorage implements CredentialsRepository {
 
     CredentialsStorage(@NonNull KeyValueStorage storage, @NonNull String carrierId) {
         this.storage = storage;
-        this.key = carrierId + "_com.anchorfree.hydrasdk.credentials.CREDS";
+        this.key = carrierId + "_credentials";
         this.expiryKey = carrierId + "_com.anchorfree.hydrasdk.credentials.EXP_DATE";
     }
 
