@@ -104,14 +104,14 @@ public class BackendTest extends SdkTest {
         backend.setRemoteConfig("{\"fallback_urls\": [\"" + backend.url() + "\"]}");
         UnifiedSdk.update(List.of(dead, backend.url()));
         login();
+        for (int i = 0; i < 50 && sdk.getRemoteConfig().get("fallback_urls") == null; i++) {
+            Thread.sleep(100);
+        }
         ReportUrlPrefs prefs = DepsLocator.instance().provide(ReportUrlPrefs.class);
         assertEquals(1, prefs.failures(dead));
         new UnifiedSdkDebug().clearUrlRotatorStats();
         assertEquals(0, prefs.failures(dead));
 
-        Await<Void> loaded = new Await<>();
-        sdk.getRemoteConfig().update(loaded);
-        loaded.get();
         UnifiedSdk.update(List.of(dead));
         Await<User> viaFallback = new Await<>();
         sdk.getBackend().currentUser(viaFallback);
@@ -125,11 +125,13 @@ public class BackendTest extends SdkTest {
     @Test
     public void analyticsCanBeTurnedOff() throws Exception {
         login();
-        int events = ShadowLog.getLogsForTag("Tracker").size();
-        assertEquals(Log.DEBUG, ShadowLog.getLogsForTag("Tracker").get(0).type);
         UnifiedSdk.setAnalyticsEnabled(false);
-        login();
+        Await.<User>result(sdk.getBackend()::currentUser);
         UnifiedSdk.setAnalyticsEnabled(true);
-        assertEquals(events, ShadowLog.getLogsForTag("Tracker").size());
+        Await.<User>result(sdk.getBackend()::currentUser);
+        List<ShadowLog.LogItem> events = new ArrayList<>(ShadowLog.getLogsForTag("Tracker"));
+        events.removeIf(event -> !event.msg.startsWith("Event /user/current"));
+        assertEquals(1, events.size());
+        assertEquals(Log.DEBUG, events.get(0).type);
     }
 }
