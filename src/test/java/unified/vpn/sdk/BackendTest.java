@@ -104,9 +104,7 @@ public class BackendTest extends SdkTest {
         backend.setRemoteConfig("{\"fallback_urls\": [\"" + backend.url() + "\"]}");
         UnifiedSdk.update(List.of(dead, backend.url()));
         login();
-        for (int i = 0; i < 50 && sdk.getRemoteConfig().get("fallback_urls") == null; i++) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> sdk.getRemoteConfig().get("fallback_urls") != null);
         ReportUrlPrefs prefs = DepsLocator.instance().provide(ReportUrlPrefs.class);
         assertEquals(1, prefs.failures(dead));
         new UnifiedSdkDebug().clearUrlRotatorStats();

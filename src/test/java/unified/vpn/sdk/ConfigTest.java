@@ -55,9 +55,7 @@ public class ConfigTest extends SdkTest {
     public void remoteConfigIsLoadedAfterLoginAndUpdated() throws Exception {
         backend.setRemoteConfig("{\"limit\": \"low\"}");
         login();
-        for (int i = 0; i < 50 && sdk.getRemoteConfig().get("limit") == null; i++) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> sdk.getRemoteConfig().get("limit") != null);
         assertEquals("low", sdk.getRemoteConfig().get("limit"));
         backend.setRemoteConfig("{\"limit\": \"high\"}");
         Await<Void> updated = new Await<>();

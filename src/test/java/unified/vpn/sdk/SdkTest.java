@@ -7,6 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import unified.vpn.stub.BackendStub;
 
@@ -30,6 +31,13 @@ public abstract class SdkTest {
     public void stopSdk() {
         UnifiedSdk.clearInstances();
         backend.stop();
+    }
+
+    /** Waits up to five seconds for work that runs in the background. */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
     }
 
     User login() throws Exception {

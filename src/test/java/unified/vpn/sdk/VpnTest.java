@@ -93,9 +93,7 @@ public class VpnTest extends SdkTest {
         start("us", "stub");
         TransportStub.active.drop();
         assertEquals(VpnState.IDLE, Await.result(UnifiedSdk::getVpnState));
-        for (int i = 0; i < 50 && TransportStub.active == null; i++) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> TransportStub.active != null);
         assertEquals(VpnState.CONNECTED, Await.result(UnifiedSdk::getVpnState));
         assertEquals(List.of("m_ui", "a_network"), calls);
 
