@@ -51,13 +51,13 @@ class CarrierCnl implements Cnl {
 
     @Override
     public void updateList(@NonNull List<CnlConfig> configs, @NonNull CompletableCallback completableCallback) {
-        // Once the store step finishes, a NotificationUpdateEvent is posted before the callback is
-        // invoked.
+        // Once the store step succeeds, a NotificationUpdateEvent is posted before the callback is
+        // invoked; a failed store goes to the callback's error.
         Task.call(() -> {
             localRepository.store(carrier, configs);
             return null;
         }, bgExecutor)
-                .continueWith(t -> notifyUpdate())
+                .onSuccessTask(t -> Task.forResult(notifyUpdate()))
                 .continueWith(BoltsExtensions.callbackContinue(completableCallback), callbackExecutor);
     }
 
@@ -68,7 +68,7 @@ class CarrierCnl implements Cnl {
             localRepository.clear(carrier);
             return null;
         }, bgExecutor)
-                .continueWith(t -> notifyUpdate())
+                .onSuccessTask(t -> Task.forResult(notifyUpdate()))
                 .continueWith(BoltsExtensions.callbackContinue(completableCallback), callbackExecutor);
     }
 

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -33,6 +34,8 @@ class UnifiedSdkConcrete implements UnifiedSdk {
     private final EventBus.BusSubscription busSubscription;
     @NonNull
     private final CarrierCnl cnl;
+    @NonNull
+    private final ExecutorService cnlExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Builds all carrier-scoped parts from DepsLocator and publishes them into the shared
@@ -85,7 +88,7 @@ class UnifiedSdkConcrete implements UnifiedSdk {
                 prefs,
                 clientInfo.getCarrierId(),
                 eventBus,
-                Executors.newSingleThreadExecutor(),
+                cnlExecutor,
                 UnifiedSdkDeps.executor(config.getMode())
         );
 
@@ -161,6 +164,7 @@ class UnifiedSdkConcrete implements UnifiedSdk {
         // cleared; the CarrierDepsHolder entries are kept.
         busSubscription.cancel();
         vpn.clear();
+        cnlExecutor.shutdown();
     }
 
     @Override

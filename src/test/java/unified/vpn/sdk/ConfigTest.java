@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.List;
@@ -20,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +51,21 @@ public class ConfigTest extends SdkTest {
         Await<List<CnlConfig>> empty = new Await<>();
         sdk.getCnl().loadList(empty);
         assertEquals(List.of(), empty.get());
+
+        KeyValueStorage failing = (KeyValueStorage) Proxy.newProxyInstance(KeyValueStorage.class.getClassLoader(),
+                new Class<?>[]{KeyValueStorage.class}, (proxy, method, args) -> {
+                    throw new IllegalStateException("storage failed");
+                });
+        DepsLocator.instance().register(KeyValueStorage.class, opts -> failing);
+        Cnl broken = UnifiedSdk.getInstance("broken", new ClientInfo("broken", List.of(backend.url())), BACKGROUND).getCnl();
+        events.clear();
+        Await<Void> failedUpdate = new Await<>();
+        broken.updateList(configs, failedUpdate);
+        assertNotNull(failedUpdate.error());
+        Await<Void> failedClear = new Await<>();
+        broken.clear(failedClear);
+        assertNotNull(failedClear.error());
+        assertTrue(events.isEmpty());
     }
 
     @Test
