@@ -8,7 +8,7 @@ class CarrierConfigFactory {
             gson: Gson,
             tokenProvider: () -> String,
             storage: KeyValueStorage,
-            sdkApi: PartnerApi,
+            partnerApi: PartnerApi,
             carrierId: String
         ): Config = object : Config {}
     }

@@ -21,7 +21,7 @@ public class InetAddressesStorage {
     @NonNull
     private static final String KEY_STORAGE_INET_ADDRESSES = "storage:inet:addresses";
     @NonNull
-    private final Type inetAddresType = new TypeToken<List<InetAddress>>() {
+    private final Type inetAddressType = new TypeToken<List<InetAddress>>() {
     }.getType();
     @NonNull
     private final KeyValueStorage keyValueStorage;
@@ -43,7 +43,7 @@ public class InetAddressesStorage {
     @NonNull
     public List<InetAddress> get() {
         String addrsString = keyValueStorage.getString(KEY_STORAGE_INET_ADDRESSES, "");
-        List<InetAddress> allAddr = gson.fromJson(addrsString, inetAddresType);
+        List<InetAddress> allAddr = gson.fromJson(addrsString, inetAddressType);
         // Gson can yield null here, so callers always get a non-null list, a new empty one when
         // nothing is stored.
         return allAddr == null ? new ArrayList<>() : allAddr;

@@ -57,7 +57,7 @@ class UnifiedSdkConcrete implements UnifiedSdk {
 
         EventBus eventBus = DepsLocator.instance().provide(EventBus.class);
         RemoteVpnBolts remoteVpnBolts = DepsLocator.instance().provide(RemoteVpnBolts.class);
-        PartnerApi sdkApi = DepsLocator.instance().provide(PartnerApi.class, opts);
+        PartnerApi partnerApi = DepsLocator.instance().provide(PartnerApi.class, opts);
 
         CredentialsRepository credentialsRepository = DepsLocator.instance().provide(CredentialsRepository.class, opts);
 
@@ -107,7 +107,7 @@ class UnifiedSdkConcrete implements UnifiedSdk {
                 gson,
                 tokenRepository::getAccessToken,
                 prefs,
-                sdkApi,
+                partnerApi,
                 clientInfo.getCarrierId()
         );
         carrierDepsHolder.configs.put(clientInfo.getCarrierId(), this.config);

@@ -52,9 +52,9 @@ class UnifiedSdkDebug {
     void expireCredentialsUserNamePassword(@NonNull String carrierId, @NonNull String userName, @NonNull String password) {
         LOGGER.debug("#DEBUG expireCredentialsUserNamePassword: %s username: %s", carrierId, userName);
         KeyValueStorage prefs = DepsLocator.instance().provide(KeyValueStorage.class);
-        CredentialsStorage tokenRepository = new CredentialsStorage(prefs, carrierId);
+        CredentialsStorage credentialsStorage = new CredentialsStorage(prefs, carrierId);
 
-        PartnerApiCredentials existingCreds = tokenRepository.credentials();
+        PartnerApiCredentials existingCreds = credentialsStorage.credentials();
 
         if (existingCreds != null) {
             // Copies every stored field except user name and password, so the expire time stays as
@@ -77,7 +77,7 @@ class UnifiedSdkDebug {
                     existingCreds.getConfig(),
                     existingCreds.getHydraRoutes()
             );
-            tokenRepository.store(expiredCreds);
+            credentialsStorage.store(expiredCreds);
         } else {
             // With nothing stored there is nothing to rewrite; credentials come from the first
             // connect.
