@@ -18,7 +18,7 @@ public class RemoteVpnListenerImpl implements RemoteVpnListener {
         // Only a non-IDLE disconnect schedules a reconnect, 2 seconds later; the return value says
         // whether one was scheduled.
         if (state != VpnState.IDLE) {
-            executorService.schedule((Runnable) remoteVpn::performReconnection, DEFAULT_RECONNECT_DELAY_SECONDS, TimeUnit.SECONDS);
+            executorService.schedule(remoteVpn::performReconnection, DEFAULT_RECONNECT_DELAY_SECONDS, TimeUnit.SECONDS);
         }
         return state != VpnState.IDLE;
     }

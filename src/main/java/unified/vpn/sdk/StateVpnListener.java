@@ -45,8 +45,7 @@ public class StateVpnListener implements VpnStateListener {
         }
         // A bare listener is equal only to the identical delegate object.
         if (o instanceof VpnStateListener) {
-            VpnStateListener that = (VpnStateListener) o;
-            return delegate == that;
+            return delegate == o;
         } else {
             return false;
         }

@@ -102,10 +102,9 @@ class UnifiedSdkConcrete implements UnifiedSdk {
                 remoteConfigLoader
         );
 
-        AccessTokenRepository tokenRepository = DepsLocator.instance().provide(AccessTokenRepository.class, opts);
         this.config = CarrierConfigFactory.Companion.create(
                 gson,
-                tokenRepository::getAccessToken,
+                accessTokenRepository::getAccessToken,
                 prefs,
                 partnerApi,
                 clientInfo.getCarrierId()
